@@ -207,11 +207,11 @@ public class MessengerApp implements NetworkListener, GuiListener, PrefsListener
 	public MessengerApp()
 	{
 		String jvmVersion = System.getProperty("java.version");
-		if (!(jvmVersion.startsWith("1.4")))
+		if (jvmVersion.matches("1\\.[0-3]\\..*"))
 		{
 			JFrame frame = new JFrame();
 			JOptionPane.showMessageDialog(frame, "The program is not compatible with your Java " +
-								"Runtime Environment.  Please run the program under JRE 1.4.", "Incompatible JRE",
+								"Runtime Environment.  Please run the program under JRE 1.4 or later.", "Incompatible JRE",
 								JOptionPane.ERROR_MESSAGE);
 			System.exit(-1);
 		}
