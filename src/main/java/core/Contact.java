@@ -2,6 +2,8 @@ package core;
 
 import core.types.PresenceType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -31,7 +33,7 @@ public class Contact implements Serializable
 
 	/**
 	 * The presence is not stored with the contact list: a loaded contact
-	 * has none until it is set.
+	 * starts out unavailable, as a new one does.
 	 */
 	private transient PresenceType presence = PresenceType.UNAVAILABLE;
 
@@ -60,6 +62,12 @@ public class Contact implements Serializable
 		this.subscription = subscription;
 		this.pendingIn = pendingIn;
 		this.pendingOut = pendingOut;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		presence = PresenceType.UNAVAILABLE;
 	}
 
 	/**

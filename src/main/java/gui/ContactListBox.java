@@ -10,7 +10,6 @@ import core.events.ContactRemovedEvent;
 import core.events.SendMessageEvent;
 import core.messages.SearchMessage;
 import core.prefs.Prefs;
-import core.types.PresenceType;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -22,7 +21,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.EventObject;
+import java.util.Vector;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -161,9 +162,10 @@ public class ContactListBox extends EventNotifier implements ActionListener {
             Pattern user = Pattern.compile(search.getUserName(), Pattern.DOTALL);
             Pattern info = Pattern.compile(search.getInfo(), Pattern.DOTALL);
             Pattern address = Pattern.compile(search.getAddress(), Pattern.DOTALL);
-            Object[] candidates = contactList.toArray();
-            for (int i = -1; i < candidates.length; i++) {
-                Contact contact = i < 0 ? me : (Contact) candidates[i];
+            Vector candidates = new Vector(Arrays.asList(contactList.toArray()));
+            candidates.add(0, me);
+            for (int i = 0; i < candidates.size(); i++) {
+                Contact contact = (Contact) candidates.get(i);
                 if (matches(user, contact.getUserName()) && matches(info, contact.getAdditionalInfo())
                         && matches(address, contact.getAddress())) {
                     append(users, contact.getUserName());
@@ -210,8 +212,7 @@ public class ContactListBox extends EventNotifier implements ActionListener {
     }
 
     /**
-     * Reads the contact list that save wrote, if there is one. Each loaded contact starts out
-     * unavailable.
+     * Reads the contact list that save wrote, if there is one.
      */
     private void load() {
         File file = contactsFile();
@@ -223,9 +224,7 @@ public class ContactListBox extends EventNotifier implements ActionListener {
             Object[] contacts = (Object[]) in.readObject();
             in.close();
             for (int i = 0; i < contacts.length; i++) {
-                Contact contact = (Contact) contacts[i];
-                contact.setPresence(PresenceType.UNAVAILABLE);
-                contactList.addElement(contact);
+                contactList.addElement(contacts[i]);
             }
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
