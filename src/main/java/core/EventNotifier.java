@@ -2,7 +2,6 @@ package core;
 
 import java.util.EventListener;
 import java.util.Vector;
-import java.util.function.Consumer;
 
 /**
  * The EventNotifier class keeps the listeners of a class that fires
@@ -24,15 +23,5 @@ public class EventNotifier
 	public Vector getListeners()
 	{
 		return listeners;
-	}
-
-	/**
-	 * Hands each listener, in the order they were added, to call.
-	 * Every listener must be of the type that call takes.
-	 */
-	protected <L extends EventListener> void fire(Consumer<L> call)
-	{
-		for (int i = 0; i < listeners.size(); i++)
-			call.accept((L)listeners.get(i));
 	}
 }

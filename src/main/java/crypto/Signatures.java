@@ -49,7 +49,9 @@ public class Signatures {
 			verifier.initVerify(key);
 			verifier.update(digest);
 			return verifier.verify(signature);
-		} catch (GeneralSecurityException | RuntimeException e) {
+		} catch (GeneralSecurityException e) {
+			return false;
+		} catch (RuntimeException e) {
 			return false;
 		}
 	}

@@ -63,7 +63,9 @@ public class VirtualAddress {
 			String[] parts = virtualAddress.split(SEPARATOR);
 			RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(parts[0]), new BigInteger(parts[1]));
 			return KeyFactory.getInstance("RSA", "BC").generatePublic(spec);
-		} catch (GeneralSecurityException | RuntimeException e) {
+		} catch (GeneralSecurityException e) {
+			return null;
+		} catch (RuntimeException e) {
 			return null;
 		}
 	}

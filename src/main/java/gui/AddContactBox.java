@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Vector;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -54,7 +55,11 @@ public class AddContactBox extends EventNotifier implements ActionListener, List
         this.searchList = new SearchList();
         addContactBox = new JFrame("Add Contact");
 
-        SwingUtilities.invokeLater(this::display);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                display();
+            }
+        });
     }
 
     private void display() {
@@ -120,7 +125,11 @@ public class AddContactBox extends EventNotifier implements ActionListener, List
      * Hands a search result to the list of searches. It may be called from any thread.
      */
     public void addResult(final SearchMessage result) {
-        SwingUtilities.invokeLater(() -> searchList.addResult(result));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                searchList.addResult(result);
+            }
+        });
     }
 
     /**
@@ -128,10 +137,14 @@ public class AddContactBox extends EventNotifier implements ActionListener, List
      * and nothing is sent.
      */
     public void actionPerformed(ActionEvent e) {
+        Vector listeners = getListeners();
         if (e.getSource() == addButton) {
-            final Contact contact = (Contact) resultJList.getSelectedValue();
+            Contact contact = (Contact) resultJList.getSelectedValue();
             if (contact != null) {
-                fire((GuiListener l) -> l.addContact(new AddContactEvent(this, contact)));
+                AddContactEvent event = new AddContactEvent(this, contact);
+                for (int i = 0; i < listeners.size(); i++) {
+                    ((GuiListener) listeners.get(i)).addContact(event);
+                }
             }
         } else if (e.getSource() == removeButton) {
             searchList.removeSearches(searchJList.getSelectedIndices());
@@ -139,8 +152,10 @@ public class AddContactBox extends EventNotifier implements ActionListener, List
             SearchMessage search = new SearchMessage(me.getAddress(), pattern(userNameField), pattern(infoField));
             searchList.addSearch(search);
             searchJList.setSelectedIndex(0);
-            final SendMessageEvent event = new SendMessageEvent(this, search);
-            fire((GuiListener l) -> l.sendSearchMessage(event));
+            SendMessageEvent event = new SendMessageEvent(this, search);
+            for (int i = 0; i < listeners.size(); i++) {
+                ((GuiListener) listeners.get(i)).sendSearchMessage(event);
+            }
         }
     }
 

@@ -20,6 +20,7 @@ import java.awt.event.WindowEvent;
 import java.security.PrivateKey;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -58,7 +59,11 @@ public class ChatBox extends EventNotifier implements ActionListener {
         this.prefs = prefs;
         this.key = key;
 
-        SwingUtilities.invokeLater(this::display);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                display();
+            }
+        });
     }
 
     private void display() {
@@ -67,8 +72,11 @@ public class ChatBox extends EventNotifier implements ActionListener {
         chatBox.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         chatBox.addWindowListener(new WindowAdapter() {
             public void windowClosed(WindowEvent e) {
-                final ChatBoxEvent event = new ChatBoxEvent(ChatBox.this, you);
-                fire((GuiListener l) -> l.chatBoxClosed(event));
+                Vector listeners = getListeners();
+                ChatBoxEvent event = new ChatBoxEvent(ChatBox.this, you);
+                for (int i = 0; i < listeners.size(); i++) {
+                    ((GuiListener) listeners.get(i)).chatBoxClosed(event);
+                }
             }
         });
 
@@ -106,9 +114,12 @@ public class ChatBox extends EventNotifier implements ActionListener {
             return;
         }
         byte[] signature = Signatures.sign(key, Signatures.generateDigest(text.getBytes()));
-        final SendMessageEvent event =
+        Vector listeners = getListeners();
+        SendMessageEvent event =
                 new SendMessageEvent(this, new TextMessage(me.getAddress(), you.getAddress(), text, signature));
-        fire((GuiListener l) -> l.sendMessage(event));
+        for (int i = 0; i < listeners.size(); i++) {
+            ((GuiListener) listeners.get(i)).sendMessage(event);
+        }
         inputField.setText("");
         append(me, text);
     }
@@ -118,10 +129,12 @@ public class ChatBox extends EventNotifier implements ActionListener {
      * thread.
      */
     public void displayBuddyText(final String text) {
-        SwingUtilities.invokeLater(() -> {
-            append(you, text);
-            if (prefs.getPreference(MessengerApp.SOUNDS_KEY, true)) {
-                Toolkit.getDefaultToolkit().beep();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                append(you, text);
+                if (prefs.getPreference(MessengerApp.SOUNDS_KEY, true)) {
+                    Toolkit.getDefaultToolkit().beep();
+                }
             }
         });
     }

@@ -70,7 +70,11 @@ public class ContactListBox extends EventNotifier implements ActionListener {
         load();
         contactListBox = new JFrame(title);
 
-        SwingUtilities.invokeLater(this::display);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                display();
+            }
+        });
     }
 
     private void display() {
@@ -118,29 +122,40 @@ public class ContactListBox extends EventNotifier implements ActionListener {
     }
 
     /**
-     * The buttons that act on a contact do nothing while none is selected.
+     * The buttons that act on a contact do nothing while none is selected. Every listener is cast
+     * to GuiListener.
      */
     public void actionPerformed(ActionEvent e) {
-        final Contact selected = (Contact) contactJList.getSelectedValue();
-        final EventObject event = new EventObject(this);
+        Object source = e.getSource();
+        Contact selected = (Contact) contactJList.getSelectedValue();
 
-        if (e.getSource() == addButton) {
-            fire((GuiListener l) -> l.addContactBoxOpened(event));
-        } else if (e.getSource() == myInfoButton) {
+        if (source == myInfoButton) {
             new InfoBox(me, true);
-        } else if (e.getSource() == preferencesButton) {
-            fire((GuiListener l) -> l.preferencesBoxOpened(event));
-        } else if (e.getSource() == routesButton) {
-            fire((GuiListener l) -> l.routeDisplayOpenend(event));
-        } else if (selected == null) {
             return;
-        } else if (e.getSource() == chatButton) {
-            fire((GuiListener l) -> l.chatBoxOpened(new ChatBoxEvent(this, selected)));
-        } else if (e.getSource() == infoButton) {
+        } else if (selected == null && (source == chatButton || source == infoButton || source == removeButton)) {
+            return;
+        } else if (source == infoButton) {
             new InfoBox(selected, false);
-        } else if (e.getSource() == removeButton) {
-            // The contact stays listed while the listeners are told, since they look up its index.
-            fire((GuiListener l) -> l.contactRemoved(new ContactRemovedEvent(this, selected)));
+            return;
+        }
+        Vector listeners = getListeners();
+        EventObject event = new EventObject(this);
+        for (int i = 0; i < listeners.size(); i++) {
+            GuiListener listener = (GuiListener) listeners.get(i);
+            if (source == addButton) {
+                listener.addContactBoxOpened(event);
+            } else if (source == preferencesButton) {
+                listener.preferencesBoxOpened(event);
+            } else if (source == routesButton) {
+                listener.routeDisplayOpenend(event);
+            } else if (source == chatButton) {
+                listener.chatBoxOpened(new ChatBoxEvent(this, selected));
+            } else {
+                listener.contactRemoved(new ContactRemovedEvent(this, selected));
+            }
+        }
+        if (source == removeButton) {
+            // Removed only now, since the listeners look up the contact's index.
             contactList.removeElement(selected);
         }
     }
@@ -177,9 +192,12 @@ public class ContactListBox extends EventNotifier implements ActionListener {
             return;
         }
         if (users.length() > 0) {
-            final SendMessageEvent event = new SendMessageEvent(this, new SearchMessage(me.getAddress(), search,
+            Vector listeners = getListeners();
+            SendMessageEvent event = new SendMessageEvent(this, new SearchMessage(me.getAddress(), search,
                     users.toString(), infos.toString(), addresses.toString()));
-            fire((GuiListener l) -> l.sendSearchMessage(event));
+            for (int i = 0; i < listeners.size(); i++) {
+                ((GuiListener) listeners.get(i)).sendSearchMessage(event);
+            }
         }
     }
 
@@ -226,7 +244,9 @@ public class ContactListBox extends EventNotifier implements ActionListener {
             for (int i = 0; i < contacts.length; i++) {
                 contactList.addElement(contacts[i]);
             }
-        } catch (IOException | ClassNotFoundException e) {
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
     }
