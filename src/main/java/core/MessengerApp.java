@@ -246,6 +246,10 @@ public class MessengerApp implements NetworkListener, GuiListener, PrefsListener
         {
         	TextMessage t = (TextMessage)message;
         	
+        	/* a line from an address that is not in the contact list has no chat box */
+        	if (from == null)
+        		return;
+
         	/* verify the signature first */
         	byte[] digest = Signatures.generateDigest(t.getText().getBytes());
         	PublicKey key = VirtualAddress.getKey(from.getAddress());
@@ -365,6 +369,10 @@ public class MessengerApp implements NetworkListener, GuiListener, PrefsListener
 		
 		if (presenceManager != null)
 			presenceManager.stop();
+
+		/* a user who signs in next has a key and chat boxes of his own */
+		myKey = null;
+		openChatBoxList.clear();
 	}
 	
 	public void addContact(AddContactEvent event)

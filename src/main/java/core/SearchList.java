@@ -15,11 +15,11 @@ import javax.swing.DefaultListModel;
 public class SearchList extends DefaultListModel {
 
 	/**
-	 * SPLIT joins parallel lists into one result field. SPLIT_PATTERN treats a run of tabs as one
-	 * separator, so empty entries between tabs collapse.
+	 * SPLIT joins parallel lists into one result field. SPLIT_PATTERN matches one tab, so an empty
+	 * entry between two tabs stays an entry of its own.
 	 */
 	public static final String SPLIT = "\t";
-	public static final String SPLIT_PATTERN = "\\t+";
+	public static final String SPLIT_PATTERN = "\\t";
 
 	/**
 	 * One row per search, showing its match count through toString. Contacts inside are unique by
@@ -139,11 +139,11 @@ public class SearchList extends DefaultListModel {
 
 			ResultList result = (ResultList) this.searchForToResultList.get(searchresults.getSearchID());
 			// The three fields are parallel lists. Users "a\tb", addresses "1\t2" and infos "x\ty"
-			// give contacts a/1/x and b/2/y. Fewer addresses or infos than users throws
-			// ArrayIndexOutOfBoundsException.
-			String[] users = searchresults.getUserName().split(SearchList.SPLIT_PATTERN);
-		  String[] infos = searchresults.getInfo().split(SearchList.SPLIT_PATTERN);
-		  String[] addresses = searchresults.getAddress().split(SearchList.SPLIT_PATTERN);
+			// give contacts a/1/x and b/2/y; infos "\ty" give a/1/"" and b/2/y. Fewer addresses or
+			// infos than users throws ArrayIndexOutOfBoundsException.
+			String[] users = searchresults.getUserName().split(SearchList.SPLIT_PATTERN, -1);
+		  String[] infos = searchresults.getInfo().split(SearchList.SPLIT_PATTERN, -1);
+		  String[] addresses = searchresults.getAddress().split(SearchList.SPLIT_PATTERN, -1);
 
       for(int i = 0;i < users.length;i++) {
 				Contact contact = new Contact(users[i], addresses[i]);

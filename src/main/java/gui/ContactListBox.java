@@ -183,9 +183,10 @@ public class ContactListBox extends EventNotifier implements ActionListener {
                 Contact contact = (Contact) candidates.get(i);
                 if (matches(user, contact.getUserName()) && matches(info, contact.getAdditionalInfo())
                         && matches(address, contact.getAddress())) {
-                    append(users, contact.getUserName());
-                    append(infos, contact.getAdditionalInfo());
-                    append(addresses, contact.getAddress());
+                    boolean first = users.length() == 0;
+                    append(users, contact.getUserName(), first);
+                    append(infos, contact.getAdditionalInfo(), first);
+                    append(addresses, contact.getAddress(), first);
                 }
             }
         } catch (PatternSyntaxException e) {
@@ -206,14 +207,14 @@ public class ContactListBox extends EventNotifier implements ActionListener {
     }
 
     /**
-     * Adds an entry to a SearchList.SPLIT joined field. An empty entry is written as a space, since
-     * SearchList collapses empty entries and would shift the fields against each other.
+     * Adds an entry to a SearchList.SPLIT joined field; each entry after the first follows a
+     * separator, so an empty entry keeps its place.
      */
-    private static void append(StringBuffer field, String entry) {
-        if (field.length() > 0) {
+    private static void append(StringBuffer field, String entry, boolean first) {
+        if (!first) {
             field.append(SearchList.SPLIT);
         }
-        field.append(entry == null || entry.length() == 0 ? " " : entry);
+        field.append(entry == null ? "" : entry);
     }
 
     /**

@@ -188,10 +188,10 @@ public class InfoBox implements ActionListener {
             } else {
                 this.nicknameField.setBackground(Color.WHITE);
             }
-            // The info text is checked only when the box is editable. A read-only box writes back
-            // the text it loaded.
+            // The info text is checked only when the box is editable, on every one of its lines. A
+            // read-only box writes back the text it loaded.
             if (this.editable) {
-                if (info.matches(".*\\t+.*")) {
+                if (info.matches("(?s).*\\t+.*")) {
                     valid = false;
                     this.infoArea.setBackground(GuiUtilities.REQ_FIELD);
                 } else {

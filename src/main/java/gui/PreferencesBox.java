@@ -69,8 +69,8 @@ public class PreferencesBox extends EventNotifier
 
     public PreferencesBox(Prefs prefs) {
         this.prefs = prefs;
-        // The frame is built later on the event dispatch thread. prefBox stays null until
-        // display() has run.
+        this.prefBox = new JFrame("Preferences");
+        // The frame's content is built later on the event dispatch thread.
         SwingUtilities.invokeLater(
                 new Runnable() {
 
@@ -86,7 +86,6 @@ public class PreferencesBox extends EventNotifier
             UIManager.setLookAndFeel(lookAndFeel);
         } catch (Exception e) {
         }
-        this.prefBox = new JFrame("Preferences");
         URL n2Icon = getClass().getResource("/images/n2.gif");
         prefBox.setIconImage(new ImageIcon(n2Icon).getImage());
         // Closing with the window button only hides the frame. Neither doChanges nor undoChanges

@@ -142,15 +142,27 @@ public class RouteDisplay implements NetworkListener {
 	
 	public void neighborConnected(NeighborConnectedEvent event) {}
 	
-	public void channelAdded(ChannelListEvent event) {
-		String channelName = event.getChannel().getName();
+	/**
+	 * The network fires channel events on its own threads, so the tree is changed on the event
+	 * dispatch thread.
+	 */
+	public void channelAdded(final ChannelListEvent event) {
+		final String channelName = event.getChannel().getName();
 		
-		addChannel(event.getVirtualAddress(), channelName);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				addChannel(event.getVirtualAddress(), channelName);
+			}
+		});
 	}
 	
-	public void channelRemoved(ChannelListEvent event) {
-		String channelName = event.getChannel().getName();
-		removeChannel(event.getVirtualAddress(), channelName);
+	public void channelRemoved(final ChannelListEvent event) {
+		final String channelName = event.getChannel().getName();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				removeChannel(event.getVirtualAddress(), channelName);
+			}
+		});
 	}
 	
 	/**

@@ -68,7 +68,7 @@ public class ChannelList extends EventNotifier {
      *            The neighbor to use.
      */
     public synchronized void add(Neighbor neighbor) {
-        if (!(tail >= 0 && tail < list.size())) {
+        if (!(tail >= 0 && (tail < list.size() || list.isEmpty()))) {
             throw new AssertionError("tail out of bounds in add of ChannelList." + "List size: " + list.size() + ".  Tail: " + tail
                     + ".");
         }
@@ -141,12 +141,9 @@ public class ChannelList extends EventNotifier {
                         remove(randomIndex);
                         continue;
                     } else if (neighbor == fromNeighbor || Math.random() < SLIM_CHANCE) {
-                        boolean removed = set.remove(fromNeighbor);
-                        remaining = set.toArray();
-                        if (removed) {
-                            set.add(fromNeighbor);
-                            fireSetChannelAdded(virtualAddress, fromNeighbor);
-                        }
+                        Vector others = new Vector(set);
+                        others.remove(fromNeighbor);
+                        remaining = others.toArray();
                         if (remaining.length > 0) {
                             neighbor = (Neighbor) remaining[(int) (Math.random() * remaining.length)];
                             if (neighbor.isRemoved()) {

@@ -66,7 +66,7 @@ public class IPCache {
         populate(serverCacheFile);
     }
 
-    private boolean populate(File in) {
+    private synchronized boolean populate(File in) {
 
         if (set.size() != list.size()) {
             throw new AssertionError("Cache set != list (" + set.size() + " != " + list.size());
@@ -106,7 +106,7 @@ public class IPCache {
         save(ipCacheFile);
     }
 
-    public void save(File out) {
+    public synchronized void save(File out) {
         if (set.size() != list.size()) {
             throw new AssertionError("Cache set != list (" + set.size() + " != " + list.size());
         }

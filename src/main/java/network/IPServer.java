@@ -67,7 +67,7 @@ public class IPServer implements NetworkListener {
     public static void main(String[] args) {
         try {
             new IPServer(args[0]);
-        } catch (Exception e) {
+        } catch (ArrayIndexOutOfBoundsException e) {
             new IPServer(IP_SERVER);
         }
     }

@@ -10,7 +10,7 @@ public class MaintainNeighbors implements Runnable {
     private boolean loadedServers;
     private int lastNeighborCount;
 
-    private Thread maintainThread;
+    private volatile Thread maintainThread;
 
     /**
      * Constructs a new MaintainNeighbors to use to keep a minimum number of

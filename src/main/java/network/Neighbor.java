@@ -5,6 +5,7 @@ import crypto.KeyCreator;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -53,6 +54,18 @@ public class Neighbor implements Runnable {
      * match of course, then we don't send it back to the neighbors.
      */
     private Hashtable virtualAddressToPacketID;
+
+    /**
+     * A peer may send any object, so only the classes of the key exchange, of the sealed packets
+     * and of the saved contact list are read. The filter is set for the whole process, since a
+     * SealedObject reads its packet through a stream of its own.
+     */
+    static {
+        ObjectInputFilter.Config.setSerialFilter(ObjectInputFilter.Config.createFilter(
+                "javax.crypto.SealedObject;javax.crypto.spec.SecretKeySpec;java.security.KeyRep*;java.lang.Enum;"
+                        + "network.Packet;network.XMLPacket;network.IPPacket;network.IPRequestPacket;"
+                        + "core.Contact;java.lang.Object;!*"));
+    }
 
     /**
      * Attempts to create a new Neighbor from the passed socket belonging to the
@@ -260,19 +273,22 @@ public class Neighbor implements Runnable {
                                 // If there is a route to the virtual address then
                                 // we'll decide if we should send up to the application
                                 {
-                                    //If this virtual address hasn't been seen before, 
-                                    //set the packetID value to -1 so that the next
-                                    //packet received from this virtual address will
-                                    //always be seen as new in the following check.
-                                    if (!network.getVirtualAddressToPacketID().containsKey(xml.getFrom())) {
-                                        network.getVirtualAddressToPacketID().put(xml.getFrom(), new Long(-1));
-                                    }
-                                    //If this packet is newer (higher packetID) than the stored
-                                    //packet (in the hashtable), then send to the application
-                                    if ((((Long) (network.getVirtualAddressToPacketID().get(xml.getFrom()))).longValue()) < xml.getId()) {
-                                        //Add this new packet to the table
-                                        network.getVirtualAddressToPacketID().put(xml.getFrom(), new Long(xml.getId()));
-                                        network.fireMessageReceived(xml.getXML());
+                                    //The table is shared by all neighbors, so one check and put at a time.
+                                    synchronized (network.getVirtualAddressToPacketID()) {
+                                        //If this virtual address hasn't been seen before, 
+                                        //set the packetID value to -1 so that the next
+                                        //packet received from this virtual address will
+                                        //always be seen as new in the following check.
+                                        if (!network.getVirtualAddressToPacketID().containsKey(xml.getFrom())) {
+                                            network.getVirtualAddressToPacketID().put(xml.getFrom(), new Long(-1));
+                                        }
+                                        //If this packet is newer (higher packetID) than the stored
+                                        //packet (in the hashtable), then send to the application
+                                        if ((((Long) (network.getVirtualAddressToPacketID().get(xml.getFrom()))).longValue()) < xml.getId()) {
+                                            //Add this new packet to the table
+                                            network.getVirtualAddressToPacketID().put(xml.getFrom(), new Long(xml.getId()));
+                                            network.fireMessageReceived(xml.getXML());
+                                        }
                                     }
                                 } else {
                                     //If this message shouldn't be handled by our

@@ -106,6 +106,7 @@ public class Network extends NetworkNotifier
 		try
 		{
 			server = new Server(this);
+			server.start();
 		}
 		catch(IOException e)
 		{
@@ -113,7 +114,6 @@ public class Network extends NetworkNotifier
 			JOptionPane.showMessageDialog(frame, "No network ports are available.",
 					"Cannot Start Server", JOptionPane.ERROR_MESSAGE);
 		}
-		server.start();
 		//start maintaining neighbors
 		maintainNeighbors = new MaintainNeighbors(this);
 		maintainNeighbors.start();
@@ -191,7 +191,8 @@ public class Network extends NetworkNotifier
 		if(address.equals(localIP) || address.equals(Network.LOCALHOST))
 		{
 			System.out.println("We shouldn't connect to ourselves");
-			return true;
+			closeSocket(socket);
+			return false;
 		}
 		//if we connect to them, but they already connected to us
 		if(neighbors.containsKey(address))
@@ -205,11 +206,13 @@ public class Network extends NetworkNotifier
 			{
 				System.out.println("Already connected to " + address);
 			}
+			closeSocket(socket);
 			return true;
 		}
 		//if at the beginning, neighbors == max, then can't add from server side
 		if(neighbors.size() >= maxNeighbors)
 		{
+			closeSocket(socket);
 			return false;
 		}
 		//attempt to create the Neighbor
@@ -241,7 +244,22 @@ public class Network extends NetworkNotifier
 		{
 			e.printStackTrace();
 		}
+		closeSocket(socket);
 		return false;
+	}
+
+	/**
+	*Close a socket that no neighbor was made from
+	*/
+	private void closeSocket(Socket socket)
+	{
+		try
+		{
+			socket.close();
+		}
+		catch(IOException e)
+		{
+		}
 	}
 	
 	/**
@@ -359,7 +377,10 @@ public class Network extends NetworkNotifier
 	{
 		System.out.println("Stopping the network.");
 		maintainNeighbors.stop();
-		server.stop();
+		if(server != null)
+		{
+			server.stop();
+		}
 		Object[] connected = neighbors.values().toArray();
 		for(int i = 0; i < connected.length; i++)
 		{

@@ -14,7 +14,7 @@ public class Server implements Runnable
 	//The ServerSocket that listens for clients
 	private ServerSocket server;
 	//The server thread
-	private Thread serverThread;
+	private volatile Thread serverThread;
 	private Network network;
 
 	/**

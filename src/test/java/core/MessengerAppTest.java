@@ -9,11 +9,15 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
 
+import core.events.MessageReceivedEvent;
+import core.messages.TextMessage;
+import gui.GuiUtilities;
 import gui.Swing;
 
 public class MessengerAppTest {
@@ -34,7 +38,7 @@ public class MessengerAppTest {
     public void startSignInAndEveryMainWindowAction() throws Exception {
         Swing.newHome();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
-        new MessengerApp();
+        MessengerApp app = new MessengerApp();
 
         JFrame signIn = Swing.frame("Sign In Please");
         assertTrue(signIn.isVisible());
@@ -56,8 +60,16 @@ public class MessengerAppTest {
         click(main, "Add Contact");
         assertTrue(Swing.frame("Add Contact").isVisible());
         click(main, "My Info");
-        assertEquals("alice", Swing.all(Swing.frame("Information about alice").getContentPane(), JTextField.class)
-                .get(0).getText());
+        JFrame myInfo = Swing.frame("Information about alice");
+        assertEquals("alice", Swing.all(myInfo.getContentPane(), JTextField.class).get(0).getText());
+        JTextArea info = Swing.all(myInfo.getContentPane(), JTextArea.class).get(0);
+        Swing.onEdt(() -> {
+            info.setText("sings\nand\tdances");
+            Swing.button(myInfo.getContentPane(), "Save").doClick();
+        });
+        assertEquals("a tab on any line of the info is refused", GuiUtilities.REQ_FIELD, info.getBackground());
+
+        app.messageReceived(new MessageReceivedEvent(this, new TextMessage("9@9", "1@1", "hi", new byte[0]).toXML()));
 
         JList contacts = Swing.all(main.getContentPane(), JList.class).get(0);
         ContactList list = (ContactList) contacts.getModel();

@@ -69,8 +69,7 @@ public class ContactListBoxTest {
         assertEquals("9@9", result.getDestination());
         assertEquals("bob\talice\tcarol", result.getUserName());
         assertEquals("2@2\t1@1\t3@3", result.getAddress());
-        assertEquals("an empty info is sent as a space, so the fields stay parallel", " \tsings\t ",
-                result.getInfo());
+        assertEquals("an empty info keeps its place", "\tsings\t", result.getInfo());
 
         assertEquals("alice", answer("al.*", "sin.*").getUserName());
         assertEquals(null, answer("al.*", "dances"));

@@ -2,6 +2,7 @@ package gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -46,5 +47,8 @@ public class PreferencesBoxTest {
         });
         assertEquals(3, prefs.getPreference("min.neighbors", 0));
         assertEquals(3, spinners.get(0).getValue());
+
+        Swing.onEdt(() -> new PreferencesBox(prefs).setVisible(true));
+        assertTrue("shown before its content was built", Swing.frame("Preferences").isVisible());
     }
 }

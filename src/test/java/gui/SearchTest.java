@@ -3,6 +3,9 @@ package gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -66,6 +69,19 @@ public class SearchTest {
         assertEquals("bob", added.getUserName());
         assertEquals("2@2", added.getAddress());
         assertEquals("hi", added.getAdditionalInfo());
+
+        bobsList.getContactList().addElement(new Contact("bobby", "Bobby", "", "3@3", "both", false, false));
+        bobsList.getContactList().addElement(new Contact("boris", "Boris", "x", "4@4", "both", false, false));
+        bob.calls.clear();
+        bobsList.search(search);
+        box.addResult((SearchMessage) bob.sent("sendSearchMessage").get(0));
+        List<String> infos = new ArrayList<String>();
+        Swing.onEdt(() -> {
+            for (int i = 0; i < results.getModel().getSize(); i++) {
+                infos.add(((Contact) results.getModel().getElementAt(i)).getAdditionalInfo());
+            }
+        });
+        assertEquals("an empty info keeps its user", List.of("x", "", "hi"), infos);
 
         Swing.onEdt(() -> Swing.button(frame.getContentPane(), "Remove Search").doClick());
         assertEquals(0, searches.getModel().getSize());

@@ -1,19 +1,30 @@
 package network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +116,11 @@ public class NetworkTest {
         RouteDisplay routes = new RouteDisplay(new ContactList());
         Vector channelListeners = new Vector();
         channelListeners.add(routes);
+        JTree tree = Swing.all(Swing.frame("Channel List").getContentPane(), JTree.class).get(0);
+        List<Boolean> changedOnEdt = Collections.synchronizedList(new ArrayList<Boolean>());
+        tree.getModel().addTreeModelListener((TreeModelListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {TreeModelListener.class},
+                (proxy, method, args) -> changedOnEdt.add(SwingUtilities.isEventDispatchThread())));
         Network alice = network("1@1", new Vector());
         Network bob = network("2@2", channelListeners);
         Recorder bobHears = new Recorder();
@@ -121,11 +137,50 @@ public class NetworkTest {
         assertEquals(".*", received(bobHears, 1).getDestination());
         assertEquals("the repeated packet is dropped", 2, bobHears.events("messageReceived").size());
 
-        JTree tree = Swing.all(Swing.frame("Channel List").getContentPane(), JTree.class).get(0);
+        Swing.onEdt(() -> { });
         assertEquals("1@1", tree.getModel().getChild(tree.getModel().getRoot(), 0).toString());
+        assertFalse("the route tree changes on the event thread alone", changedOnEdt.contains(false));
 
         bob.sendMessage(new PresenceMessage("2@2", "1@1", PresenceType.AVAILABLE));
         assertEquals("2@2", received(aliceHears, 0).getSource());
+
+        Neighbor neighbor = (Neighbor) bob.getNeighbors().iterator().next();
+        ChannelList channels = new ChannelList(neighbor, "1@1", new Vector());
+        channels.remove(0);
+        channels.add(neighbor);
+        assertSame("a channel list that lost its last channel takes a new one", neighbor, channels.getChannel(null));
+    }
+
+    @Test
+    public void aNetworkWithNoFreePortStillStartsAndStops() throws Exception {
+        List<ServerSocket> taken = new ArrayList<ServerSocket>();
+        for (int i = 0; i < Network.NUM_PORTS; i++) {
+            try {
+                taken.add(new ServerSocket(Network.PORT + i * Network.PORT_INC));
+            } catch (IOException e) {
+                // taken already
+            }
+        }
+        try {
+            FutureTask<Network> start = new FutureTask<Network>(() -> network("1@1", new Vector()));
+            new Thread(start).start();
+            Dialog dialog = null;
+            for (int i = 0; i < 100 && dialog == null; i++) {
+                Thread.sleep(50);
+                for (Window window : Window.getWindows()) {
+                    if (window.isShowing() && window instanceof Dialog
+                            && "Cannot Start Server".equals(((Dialog) window).getTitle())) {
+                        dialog = (Dialog) window;
+                    }
+                }
+            }
+            Swing.onEdt(dialog::dispose);
+            start.get(10, TimeUnit.SECONDS).stop();
+        } finally {
+            for (ServerSocket socket : taken) {
+                socket.close();
+            }
+        }
     }
 
     @Test

@@ -74,7 +74,9 @@ public class Prefs extends PrefsNotifier {
 		try {
             // Each file is stored in its own try block, so a failure on one does not stop the
             // other.
-            prefs.store(new FileOutputStream(prefsFile),null);
+            FileOutputStream out = new FileOutputStream(prefsFile);
+            prefs.store(out,null);
+            out.close();
 			System.out.println("Saving preferences to " + prefsFile.getAbsolutePath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -82,7 +84,9 @@ public class Prefs extends PrefsNotifier {
 			e.printStackTrace();
 		}
 		try {
-            widePrefs.store(new FileOutputStream(widePrefsFile),null);
+            FileOutputStream out = new FileOutputStream(widePrefsFile);
+            widePrefs.store(out,null);
+            out.close();
 			System.out.println("Saving wide preferences to " + widePrefsFile.getAbsolutePath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -93,7 +97,9 @@ public class Prefs extends PrefsNotifier {
 	
 	private synchronized void loadWide() {
 		try {
-            widePrefs.load(new FileInputStream(widePrefsFile));
+            FileInputStream in = new FileInputStream(widePrefsFile);
+            widePrefs.load(in);
+            in.close();
 		} catch (FileNotFoundException e) {
 			// No preferences saved yet
 		} catch (IOException e) {
@@ -105,7 +111,9 @@ public class Prefs extends PrefsNotifier {
 		try {
             // Properties.load merges into the current set, so keys already present are
             // overwritten, not cleared.
-            prefs.load(new FileInputStream(prefsFile));
+            FileInputStream in = new FileInputStream(prefsFile);
+            prefs.load(in);
+            in.close();
 		} catch (FileNotFoundException e) {
 			// No preferences saved yet
 		} catch (IOException e) {
