@@ -126,7 +126,7 @@ public class ChannelList extends EventNotifier {
      */
     public Neighbor getChannel(Neighbor fromNeighbor) {
 
-        if (list.size() <= 0 || list.size() > 5) {
+        if (list.size() <= 0 || list.size() > SIZE) {
             throw new AssertionError("size is wrong in the getChannel method");
         }
         Neighbor neighbor = null;

@@ -163,7 +163,7 @@ public class IPCache {
         try {
             address = InetAddress.getByName(address).getHostAddress();
             if (!set.contains(address) && !network.contains(address) && !address.equals(network.getLocalIP())
-                    && !address.equals("127.0.0.1")) {
+                    && !address.equals(Network.LOCALHOST)) {
                 list.addLast(address);
                 set.add(address);
 

@@ -9,7 +9,7 @@ public class IPPacket extends Packet {
     String addresses;
 
     public IPPacket(String addresses) {
-        super(1);
+        super(Packet.IP);
         this.addresses = addresses;
     }
 

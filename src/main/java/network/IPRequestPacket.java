@@ -9,7 +9,7 @@ public class IPRequestPacket extends Packet {
     private int numRequested;
 
     public IPRequestPacket(int numRequested) {
-        super(2);
+        super(Packet.IP_REQUEST);
         this.numRequested = numRequested;
     }
 

@@ -141,13 +141,13 @@ public class Neighbor implements Runnable {
 
         // the folloowing showes what a neighbor is saying to another neighbor 
         switch (packet.getType()) {
-        case 0:
+        case Packet.XML:
             System.out.println("\tSending XML Packet to " + getName() + ".");
             break;
-        case 1:
+        case Packet.IP:
             System.out.println("\tSending IPs to " + getName() + ": " + ((IPPacket) packet).getAddresses());
             break;
-        case 2:
+        case Packet.IP_REQUEST:
             System.out.println("\tSending an IP request to " + getName());
             break;
         default:
@@ -250,7 +250,7 @@ public class Neighbor implements Runnable {
                             SealedObject sealObj = (SealedObject) unknown;
                             Packet packet = (Packet) sealObj.getObject(myKey);
                             switch (packet.getType()) {
-                            case 0:
+                            case Packet.XML:
                                 XMLPacket xml = (XMLPacket) packet;
                                 System.out.println("Received packet from neighbor " + this.getName());
                                 //If this virtual address hasn't been seen before, 
@@ -301,12 +301,12 @@ public class Neighbor implements Runnable {
                                         network.sendPacket(xml, this);
                                 } //end of else for if we find it ourselves
                                 break;
-                            case 1:
+                            case Packet.IP:
                                 IPPacket ip = (IPPacket) packet;
                                 System.out.println("We have received some new IPs from " + getName() + ": " + ip.getAddresses());
                                 network.addIPs(ip.getAddresses());
                                 break;
-                            case 2:
+                            case Packet.IP_REQUEST:
                                 IPRequestPacket ipRequest = (IPRequestPacket) packet;
                                 System.out.println("We have received a request for IPs.");
                                 network.sendIPs(this, ipRequest.getNumRequested());
