@@ -122,7 +122,7 @@ public class RouteDisplay implements NetworkListener {
 			
 			// Child user objects are always the Strings from addChannel. A null channelName throws
 			// here.
-			if (channelName.equals((String)channelNode.getUserObject())) {
+			if (channelName.equals(channelNode.getUserObject())) {
 				model.removeNodeFromParent(channelNode);
 				// Stops at the first match, so only one of several equal names goes, and the
 				// enumeration is not advanced past a removed child.

@@ -135,7 +135,7 @@ public class ChannelList extends EventNotifier {
         while (true) {
             synchronized (this) {
                 if (list.size() > 0) {
-                    int randomIndex = (int) (Math.random() * (int) list.size());
+                    int randomIndex = (int) (Math.random() * list.size());
                     neighbor = (Neighbor) list.get(randomIndex);
                     if (neighbor.isRemoved()) {
                         remove(randomIndex);

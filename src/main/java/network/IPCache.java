@@ -117,8 +117,8 @@ public class IPCache {
             PrintWriter fileOut = new PrintWriter(new FileWriter(out));
 
             while (!list.isEmpty()) {
-                System.out.println("Saving address " + ((String) list.getFirst()));
-                fileOut.println((String) list.removeFirst());
+                System.out.println("Saving address " + list.getFirst());
+                fileOut.println(list.removeFirst());
             }
 
             fileOut.close();
