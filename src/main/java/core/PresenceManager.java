@@ -192,7 +192,6 @@ public class PresenceManager extends EventNotifier implements Runnable
 	 */
 	public boolean deny(Contact contact)
 	{
-		String subscription = contact.getSubscription();
 		int index = contactList.indexOf(contact);
 		
 		/*
@@ -256,7 +255,6 @@ public class PresenceManager extends EventNotifier implements Runnable
 	 */
 	public void block(Contact contact)
 	{
-		String subscription = contact.getSubscription();
 		int index = contactList.indexOf(contact);
 		
 		contact.setSubscription("none");

@@ -8,7 +8,6 @@ import core.PresenceManager;
 import core.events.AddContactEvent;
 
 import java.awt.Dimension;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -66,7 +65,6 @@ public class PresenceBox extends EventNotifier implements ActionListener, KeyLis
             UIManager.setLookAndFeel(lookAndFeel);
         } catch (Exception e) {
         }
-        Toolkit.getDefaultToolkit().getScreenSize();
         this.presenceBox =
                 new JFrame("Subscription Request");
         presencePanel = new JPanel(new SpringLayout());

@@ -166,7 +166,6 @@ public class Neighbor implements Runnable {
         input = new BufferedReader(new InputStreamReader(System.in));
         ObjectOutputStream outgoingObject = new ObjectOutputStream((this.socket).getOutputStream());
         ObjectInputStream incomingObject = new ObjectInputStream((this.socket).getInputStream());
-        Cipher mycipher = null;
 
         //this starts a key exchange
         if (sendKey == false) {
@@ -184,8 +183,6 @@ public class Neighbor implements Runnable {
             Key key = KeyCreator.generateKey();
             myKey = key;
             outgoingObject.writeObject(key);
-            mycipher = Cipher.getInstance("DES");
-            mycipher.init(Cipher.ENCRYPT_MODE, key);
             outgoing = outgoingObject;
             incoming = incomingObject;
             System.out.println("Key exchange complete.");
