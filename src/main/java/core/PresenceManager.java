@@ -441,8 +441,8 @@ public class PresenceManager extends EventNotifier implements Runnable
 		
 		for (int i = 0; i < listeners.size(); i++)
 		{
-			GuiListener x = (GuiListener)listeners.get(i);
-			x.sendMessage(e);
+			GuiListener listener = (GuiListener)listeners.get(i);
+			listener.sendMessage(e);
 		}
 	}
 	
@@ -453,8 +453,8 @@ public class PresenceManager extends EventNotifier implements Runnable
 		
 		for (int i = 0; i < listeners.size(); i++)
 		{
-			GuiListener x = (GuiListener)listeners.get(i);
-			x.handleSubscription(e);
+			GuiListener listener = (GuiListener)listeners.get(i);
+			listener.handleSubscription(e);
 		}		
 	}
 

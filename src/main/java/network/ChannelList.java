@@ -250,14 +250,14 @@ public class ChannelList extends EventNotifier {
      * @param virtualAddress
      *            The virtual address that was being run from the ChannelList's
      *            point of view.
-     * @param addedNeighbor
+     * @param removedNeighbor
      *            The Neighbor that was removed
      */
-    public void fireSetChannelRemoved(String virtualAddress, Neighbor addedNeighbor) {
+    public void fireSetChannelRemoved(String virtualAddress, Neighbor removedNeighbor) {
 
         Vector listeners = getListeners();
 
-        ChannelListEvent event = new ChannelListEvent(this, virtualAddress, addedNeighbor);
+        ChannelListEvent event = new ChannelListEvent(this, virtualAddress, removedNeighbor);
         for (int i = 0; i < listeners.size(); i++) {
             ((NetworkListener) listeners.get(i)).uniformChannelRemoved(event);
         }
